@@ -27,6 +27,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -382,9 +383,12 @@ public class MainActivity extends Activity {
         	intent.putExtra("postUrl", postUrl);
         }
 		
-        contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        contentIntent = PendingIntent.getActivity(this, Integer.parseInt(ID), intent, 0);
 
-        Notification notification = new Notification(icon, tickerText, when);
+		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(icon).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent);
+		// Will display the notification in the notification bar
+		Notification notification = builder.setTicker(tickerText).setWhen(when).getNotification();
 
 	    notification.ledARGB = Color.RED;
 		notification.ledOffMS = 1000; //Off time for the LED to blink, in milliseconds.
@@ -395,10 +399,6 @@ public class MainActivity extends Activity {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-		Notification.Builder builder = new Notification.Builder(this);
-		builder.setSmallIcon(icon).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent);
-		// Will display the notification in the notification bar
-		notification = builder.getNotification();
 
 		mNotificationManager.notify(ComName, Integer.parseInt(ID), notification);
     }
@@ -535,7 +535,7 @@ public class MainActivity extends Activity {
 		}
 
 		public void setAd_client_id(String ad_client_id) {
-			this.activity_id = ad_client_id;
+			this.ad_client_id = ad_client_id;
 		}
 
 	}
@@ -759,7 +759,11 @@ public class MainActivity extends Activity {
 						fileOutputStream.close();
 						
 						//Notify to the user
-						Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 					else{
 						ByteArrayOutputStream ostream = new ByteArrayOutputStream();
@@ -802,14 +806,17 @@ public class MainActivity extends Activity {
 			activity = act;
 		}
 
+		@JavascriptInterface
 		public void sLoading() {
 			showLoading();
 		}
 
+		@JavascriptInterface
 		public void hLoading() {
 			hideLoading();
 		}
 		
+		@JavascriptInterface
 		public void loadweb() {
 			mWeb.loadUrl(URL);
 		}

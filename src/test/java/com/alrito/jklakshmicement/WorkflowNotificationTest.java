@@ -1,0 +1,97 @@
+package com.alrito.jklakshmicement;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+import com.sun.net.httpserver.HttpServer;
+import erp.ErpServer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkflowNotificationTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private HttpServer erp;
+
+	@Before
+	public void startErp() throws Exception {
+		Path data = folder.newFile().toPath();
+		Files.write(data, List.of(
+				"101|1000001|alice|Purchase order PO-1 awaits you|wf?id=101",
+				"102|1000001|alice|Leave request awaits you|wf?id=102",
+				"103|1000001|bob|For bob|wf?id=103",
+				"104|1000002|alice|For another client|wf?id=104",
+				// comes back only to a call made without a user name
+				"105|1000001||For nobody|wf?id=105"));
+		erp = ErpServer.start(8084, data);
+	}
+
+	@After
+	public void stopErp() {
+		erp.stop(0);
+	}
+
+	@Test
+	public void pollPostsNewActivitiesAndForgetsStaleOnes() throws Exception {
+		new DatabaseConnector(RuntimeEnvironment.getApplication()).insertNotificationID("99");
+		AppHost.signIn("alice");
+		MainActivity activity = AppHost.start(null);
+		AppHost.settle();
+
+		assertEquals(List.of("101", "102"), stored(activity));
+		assertEquals("101,102", activity.MainActivityId);
+		NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+		assertEquals(2, shadowOf(notifications).size());
+		Notification first = shadowOf(notifications).getNotification(activity.ComName, 101);
+		assertEquals(activity.ComName, first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Purchase order PO-1 awaits you", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS, first.flags);
+		assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, first.defaults);
+		// a tap opens the activity's own page
+		Intent tap = shadowOf(shadowOf(notifications).getNotification(activity.ComName, 102).contentIntent).getSavedIntent();
+		MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+		assertEquals(AppHost.SERVER + "/mobile/wf?id=102", shadowOf(opened.mWeb).getLastLoadedUrl());
+	}
+
+	@Test
+	public void noCallWithoutSignInAndNoCrashWithServerDown() throws Exception {
+		MainActivity activity = AppHost.start(null);
+		AppHost.settle();
+		NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+		assertEquals(0, shadowOf(notifications).size());
+
+		erp.stop(0);
+		AppHost.signIn("alice");
+		activity = AppHost.start(null);
+		AppHost.settle();
+		assertEquals(0, shadowOf(notifications).size());
+		assertEquals(List.of(), stored(activity));
+	}
+
+	private static List<String> stored(MainActivity activity) {
+		DatabaseConnector store = new DatabaseConnector(activity);
+		store.open();
+		List<String> ids = new ArrayList<>();
+		for (Cursor c = store.getAllNotificationID(); c.moveToNext();)
+			ids.add(c.getString(0));
+		store.close();
+		return ids;
+	}
+}
