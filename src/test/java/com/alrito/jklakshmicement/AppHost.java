@@ -85,8 +85,10 @@ public class AppHost {
 		DatabaseConnector store = new DatabaseConnector(activity);
 		store.open();
 		StringBuilder ids = new StringBuilder("Stored activity ids:");
-		for (Cursor c = store.getAllNotificationID(); c.moveToNext();)
+		Cursor c = store.getAllNotificationID();
+		while (c.moveToNext())
 			ids.append(' ').append(c.getString(0));
+		c.close();
 		store.close();
 		System.out.println(ids);
 	}

@@ -89,8 +89,10 @@ public class WorkflowNotificationTest {
 		DatabaseConnector store = new DatabaseConnector(activity);
 		store.open();
 		List<String> ids = new ArrayList<>();
-		for (Cursor c = store.getAllNotificationID(); c.moveToNext();)
+		Cursor c = store.getAllNotificationID();
+		while (c.moveToNext())
 			ids.add(c.getString(0));
+		c.close();
 		store.close();
 		return ids;
 	}
