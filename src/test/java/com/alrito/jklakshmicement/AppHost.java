@@ -12,6 +12,8 @@ import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,15 +84,20 @@ public class AppHost {
 					+ n.extras.get(Notification.EXTRA_TEXT) + " | a tap opens postUrl "
 					+ shadowOf(n.contentIntent).getSavedIntent().getStringExtra("postUrl"));
 		}
+		System.out.println("Stored activity ids: " + stored(activity));
+	}
+
+	/** The activity ids the app keeps in its store. */
+	static List<String> stored(MainActivity activity) {
 		DatabaseConnector store = new DatabaseConnector(activity);
 		store.open();
-		StringBuilder ids = new StringBuilder("Stored activity ids:");
+		List<String> ids = new ArrayList<>();
 		Cursor c = store.getAllNotificationID();
 		while (c.moveToNext())
-			ids.append(' ').append(c.getString(0));
+			ids.add(c.getString(0));
 		c.close();
 		store.close();
-		System.out.println(ids);
+		return ids;
 	}
 
 	private static void screen(MainActivity activity) {

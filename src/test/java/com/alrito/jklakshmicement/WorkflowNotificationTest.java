@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.database.Cursor;
 import com.sun.net.httpserver.HttpServer;
 import erp.ErpServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +53,7 @@ public class WorkflowNotificationTest {
 		MainActivity activity = AppHost.start(null);
 		AppHost.settle();
 
-		assertEquals(List.of("101", "102"), stored(activity));
+		assertEquals(List.of("101", "102"), AppHost.stored(activity));
 		assertEquals("101,102", activity.MainActivityId);
 		NotificationManager notifications = activity.getSystemService(NotificationManager.class);
 		assertEquals(2, shadowOf(notifications).size());
@@ -82,18 +80,6 @@ public class WorkflowNotificationTest {
 		activity = AppHost.start(null);
 		AppHost.settle();
 		assertEquals(0, shadowOf(notifications).size());
-		assertEquals(List.of(), stored(activity));
-	}
-
-	private static List<String> stored(MainActivity activity) {
-		DatabaseConnector store = new DatabaseConnector(activity);
-		store.open();
-		List<String> ids = new ArrayList<>();
-		Cursor c = store.getAllNotificationID();
-		while (c.moveToNext())
-			ids.add(c.getString(0));
-		c.close();
-		store.close();
-		return ids;
+		assertEquals(List.of(), AppHost.stored(activity));
 	}
 }
