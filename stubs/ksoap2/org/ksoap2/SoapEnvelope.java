@@ -9,9 +9,7 @@ public class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public final int version;
-
+	// VER11 is the only version: the envelope written is always SOAP 1.1
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

@@ -5,7 +5,7 @@ public class SoapPrimitive {
 
 	private final String value;
 
-	public SoapPrimitive(String namespace, String name, String value) {
+	public SoapPrimitive(String value) {
 		this.value = value;
 	}
 

@@ -59,8 +59,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		if ("Fault".equals(response.getLocalName()) && ENV.equals(response.getNamespaceURI()))
 			throw new IOException("SOAP Fault: " + response.getTextContent().trim());
 		Element value = firstChild(response);
-		bodyIn = value == null ? null
-				: new SoapPrimitive(value.getNamespaceURI(), value.getLocalName(), value.getTextContent());
+		bodyIn = value == null ? null : new SoapPrimitive(value.getTextContent());
 	}
 
 	private static Element firstChild(Element parent) {
