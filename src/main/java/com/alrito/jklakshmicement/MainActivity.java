@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -225,6 +226,14 @@ public class MainActivity extends Activity {
 
 
 	
+	//Stop polling with the activity
+		@Override
+		protected void onDestroy() {
+			if (NotificationAsyncTimer != null)
+				NotificationAsyncTimer.cancel();
+			super.onDestroy();
+		}
+
 	//Webview View Save Instance State
 		@Override
 		protected void onSaveInstanceState(Bundle outState) {
@@ -430,10 +439,17 @@ public class MainActivity extends Activity {
 						//Get ACTIVITY JSONArray
 						JSONArray jArray = Obj.getJSONArray("ACTIVITY");
 						for (int i=0; i<jArray.length();  i++){
-							JSONObject jObj = jArray.getJSONObject(i);
-							//Add Notification to Notification Center 
-							addNotification(jObj.getString("Notification"),jObj.getString("Notification"), jObj.getString("AD_WF_ACTIVITY_ID"),jObj.getString("Url"));
-							Thread.sleep(3000);
+							final JSONObject jObj = jArray.getJSONObject(i);
+							//Add Notification to Notification Center, one every 3 seconds
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									try {
+										addNotification(jObj.getString("Notification"),jObj.getString("Notification"), jObj.getString("AD_WF_ACTIVITY_ID"),jObj.getString("Url"));
+									}
+									catch (Exception e){
+									}
+								}
+							}, 3000L * i);
 						}
 
 						String[] msg = result.split(";");
@@ -554,6 +570,7 @@ public class MainActivity extends Activity {
 		
 		@Override
 	    protected void onPostExecute(Cursor result) {
+			result.close();
 			dbConnector.close();
 
 			AsyncTask<String, Object, Object> saveNotifi =  new AsyncTask<String, Object, Object>() {
@@ -620,6 +637,7 @@ public class MainActivity extends Activity {
 					else
 						MainActivityId = MainActivityId+","+result.getString(result.getColumnIndex("Activity_id"));
 				}
+				result.close();
 			}
 			
 			//Start Timer Once
@@ -663,7 +681,8 @@ public class MainActivity extends Activity {
 					value = allHeaders[allHeaders.length-1].getValue();
 				}
 				try {
-					value = value.substring(0, value.lastIndexOf('&'));
+					if (value.indexOf('&') >= 0)
+						value = value.substring(0, value.lastIndexOf('&'));
 					value = Uri.decode(Uri.decode(value));        
 					uri = new URI(value);
 				} catch (URISyntaxException e) {
@@ -733,12 +752,13 @@ public class MainActivity extends Activity {
 			int len1;
 			InputStream inputstream = null;
 			BufferedInputStream bi = null;
+			FileOutputStream fileOutputStream = null;
 		    
 			long Total = 0;
 		    
 		    try {
 		    
-					FileOutputStream fileOutputStream =	new FileOutputStream(new File(root, fileName));
+					fileOutputStream =	new FileOutputStream(new File(root, fileName));
 					
 					HttpResponse response;
 					HttpGet request = new HttpGet(aurl[0]);
@@ -768,9 +788,11 @@ public class MainActivity extends Activity {
 					else{
 						ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 						response.getEntity().writeTo(ostream);
+						return null;
 					}
 				
 			} catch (Exception e) {
+				return null;
 			}
 		    
 		    finally {
@@ -782,6 +804,9 @@ public class MainActivity extends Activity {
 					//Closing bufferstream
 					if(bi != null)
 						bi.close();
+					//Closing fileoutputstream
+					if(fileOutputStream != null)
+						fileOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -792,7 +817,9 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Long result) {
-			showFile(mimetype, fileName);
+			//Open the file only when it was downloaded
+			if(result != null)
+				showFile(mimetype, fileName);
 		}
 	}
 	//For Downloading End

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -35,6 +36,7 @@ public class AppHost {
 
 	static final String SERVER = "http://mobileapps.erp-portal.example:8084";
 	static PausedExecutorService tasks;
+	static ActivityController<MainActivity> started;
 
 	/** Signs the user in as the portal does: its cookie holds the name and the two characters that the poll cuts. */
 	static void signIn(String user) {
@@ -47,7 +49,7 @@ public class AppHost {
 		Intent launch = Intent.makeMainActivity(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
 		if (postUrl != null)
 			launch.putExtra("postUrl", postUrl);
-		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		return (started = Robolectric.buildActivity(MainActivity.class, launch).setup()).get();
 	}
 
 	/** Runs background tasks and the main looper until neither has had work for half a second (the poll's timer ticks at once). */
@@ -75,6 +77,8 @@ public class AppHost {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		settle();
+		// the notifications come one every 3 seconds
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 		System.out.println("Page finished");
 		screen(activity);
 		NotificationManager notifications = activity.getSystemService(NotificationManager.class);

@@ -64,12 +64,16 @@ public class DownloadFileTest {
 	}
 
 	@Test
-	public void missingFileSaysNothingAndNoViewerOffersOne() throws Exception {
+	public void missingFileSaysAndOpensNothingAndNoViewerOffersOne() throws Exception {
 		MainActivity activity = AppHost.start(null);
-		shadowOf(activity.getApplication()).checkActivities(true);
+		shadowOf(activity).clearNextStartedActivities();
 		activity.DownloadFile("application/pdf", base + "gone.pdf", "gone.pdf");
 		AppHost.settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.DownloadFile("application/pdf", base + "po.pdf", "po.pdf");
+		AppHost.settle();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No Application Found", shadowOf(offer).getTitle().toString());
 		shadowOf(activity.getApplication()).checkActivities(false);

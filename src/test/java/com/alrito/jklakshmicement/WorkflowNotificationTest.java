@@ -1,16 +1,22 @@
 package com.alrito.jklakshmicement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import erp.ErpServer;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,6 +62,9 @@ public class WorkflowNotificationTest {
 		assertEquals(List.of("101", "102"), AppHost.stored(activity));
 		assertEquals("101,102", activity.MainActivityId);
 		NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+		// one notification every 3 seconds, without holding the UI thread
+		assertEquals(1, shadowOf(notifications).size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(2, shadowOf(notifications).size());
 		Notification first = shadowOf(notifications).getNotification(activity.ComName, 101);
 		assertEquals(activity.ComName, first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -66,6 +75,19 @@ public class WorkflowNotificationTest {
 		Intent tap = shadowOf(shadowOf(notifications).getNotification(activity.ComName, 102).contentIntent).getSavedIntent();
 		MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
 		assertEquals(AppHost.SERVER + "/mobile/wf?id=102", shadowOf(opened.mWeb).getLastLoadedUrl());
+	}
+
+	@Test
+	public void destroyStopsThePoll() throws Exception {
+		MainActivity activity = AppHost.start(null);
+		AppHost.settle();
+		Field poll = MainActivity.class.getDeclaredField("NotificationAsyncTimer");
+		poll.setAccessible(true);
+		AppHost.started.destroy();
+		assertThrows(IllegalStateException.class, () -> ((Timer) poll.get(activity)).schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
