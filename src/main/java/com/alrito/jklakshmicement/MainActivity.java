@@ -95,9 +95,9 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// WebView Code
-		mWeb = (WebView) findViewById(R.id.mWeb);
+		mWeb = findViewById(R.id.mWeb);
 
-		splashscreen = (ImageView) findViewById(R.id.splashscreen);
+		splashscreen = findViewById(R.id.splashscreen);
 
 		CookieSyncManager.createInstance(this);
 		CookieSyncManager.getInstance().sync();
@@ -474,9 +474,6 @@ public class MainActivity extends Activity {
 		
 		protected String CallWS()
 		{
-			final String NAMESPACE = "http://webservice.erp-vendor.example"; 
-		    final String METHOD_NAME = "getNewRecord";
-		    final String SOAP_ACTION = "http://webservice.erp-vendor.example/getNewRecord";
 			String pdata = "";
 			try
 			{
