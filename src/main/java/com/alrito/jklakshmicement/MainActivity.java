@@ -259,15 +259,15 @@ public class MainActivity extends Activity {
 	        	CallWSAsync NotificationAsyncTask = new CallWSAsync();
 
 				CookieSyncManager.createInstance(mWeb.getContext());
-				CookieManager cookieManagera = CookieManager.getInstance();
-				cookieManagera.setAcceptCookie(true);
+				CookieManager cookieManager = CookieManager.getInstance();
+				cookieManager.setAcceptCookie(true);
 				CookieSyncManager.getInstance().sync();
-				String cookiea = cookieManagera.getCookie(srvURL);
+				String cookie = cookieManager.getCookie(srvURL);
 				String UserName = "";
 
-				if (cookiea != null) {
+				if (cookie != null) {
 					// get user name
-					String strcookie = URLDecoder.decode(cookiea);
+					String strcookie = URLDecoder.decode(cookie);
 					UserName = strcookie.substring(strcookie.lastIndexOf("=")+1,strcookie.length()-2);
 					
 					NotificationAsyncTask.setAd_client_id(ad_client_id);
